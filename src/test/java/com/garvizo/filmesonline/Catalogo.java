@@ -1,0 +1,77 @@
+package com.garvizo.filmesonline;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import catalogo.CatalogoServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/** The catalogue stand-in on the tests' own copy of stubs/catalogo, and waiting for the app's background work. */
+class Catalogo {
+    final File dados;
+    private final List<HttpServer> servers = new ArrayList<>();
+
+    Catalogo(File pasta) throws IOException {
+        Path origem = new File("stubs/catalogo").toPath();
+        try (Stream<Path> arquivos = Files.walk(origem)) {
+            for (Path p : (Iterable<Path>) arquivos::iterator) {
+                Path destino = pasta.toPath().resolve(origem.relativize(p).toString());
+                if (!Files.isDirectory(p)) {
+                    Files.createDirectories(destino.getParent());
+                    Files.copy(p, destino);
+                }
+            }
+        }
+        dados = pasta;
+        // a new process: the app's static caches start empty
+        MainActivity.hide = "";
+        MainActivity.entrouTela = 0;
+        Util.ListaArraytempSeries.clear();
+    }
+
+    /** server1 is 8091, server2 8092 (strings.xml); 443 stands for the HTTPS port 8443. */
+    Catalogo sobe(int... portas) throws Exception {
+        for (int porta : portas) {
+            servers.add(porta == 443
+                    ? CatalogoServer.start(dados, 8443, new File("target/tls/server.p12"), "changeit")
+                    : CatalogoServer.start(dados, porta, null, null));
+        }
+        return this;
+    }
+
+    void para() {
+        for (HttpServer s : servers) {
+            s.stop(0);
+        }
+        servers.clear();
+    }
+
+    void grava(String nome, String texto) throws IOException {
+        Files.write(new File(dados, nome).toPath(), texto.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void espera(Callable<Boolean> condicao) throws Exception {
+        long fim = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condicao.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
