@@ -19,12 +19,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-/** The catalogue stand-in on the tests' own copy of stubs/catalogo, and waiting for the app's background work. */
-class Catalogo {
-    final File dados;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A rule: the catalogue stand-in on the test's own copy of stubs/catalogo, stopped after the test; and
+ * waiting for the app's background work.
+ */
+class Catalogo extends TemporaryFolder {
+    File dados;
     private final List<HttpServer> servers = new ArrayList<>();
 
-    Catalogo(File pasta) throws IOException {
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        File pasta = getRoot();
         Path origem = new File("stubs/catalogo").toPath();
         try (Stream<Path> arquivos = Files.walk(origem)) {
             for (Path p : (Iterable<Path>) arquivos::iterator) {
@@ -50,6 +58,12 @@ class Catalogo {
                     : CatalogoServer.start(dados, porta, null, null));
         }
         return this;
+    }
+
+    @Override
+    protected void after() {
+        para();
+        super.after();
     }
 
     void para() {

@@ -24,11 +24,9 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +39,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-    Catalogo catalogo;
+    public Catalogo catalogo = new Catalogo();
     MainActivity activity;
 
     @Before
     public void abre() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        catalogo = new Catalogo(pasta.getRoot()).sobe(8091, 8092);
+        catalogo.sobe(8091, 8092);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void para() {
-        catalogo.para();
     }
 
     static List<String> titulos(ListAdapter adapter) {

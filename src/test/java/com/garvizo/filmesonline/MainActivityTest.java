@@ -16,10 +16,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.widget.GridView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +29,10 @@ public class MainActivityTest {
     static final String LOJA = "https://play.google.com/store/apps/details?id=com.garvizo.filmesonline";
 
     @Rule
-    public TemporaryFolder pasta = new TemporaryFolder();
-    Catalogo catalogo;
-
-    @After
-    public void para() {
-        catalogo.para();
-    }
+    public Catalogo catalogo = new Catalogo();
 
     MainActivity abre(int... portas) throws Exception {
-        catalogo = new Catalogo(pasta.getRoot()).sobe(portas);
+        catalogo.sobe(portas);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -77,7 +69,6 @@ public class MainActivityTest {
 
     @Test
     public void versionCheckWithAnotherVersionOffersUpdate() throws Exception {
-        catalogo = new Catalogo(pasta.getRoot());
         catalogo.grava("versao.txt", "filmesonline@2.0@S");
         catalogo.sobe(8091);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
