@@ -80,7 +80,6 @@ public class WebServices {
 		}
 
 		dataHora = Df;
-		Txt = "";
 
 		try {
 			// Df is the stamp from before this call. On the first run it is empty, so the cache is

@@ -48,6 +48,7 @@ class Catalogo extends TemporaryFolder {
         MainActivity.hide = "";
         MainActivity.entrouTela = 0;
         Util.ListaArraytempSeries.clear();
+        WebServices.Txt = "";
     }
 
     /** server1 is 8091, server2 8092 (strings.xml); 443 stands for the HTTPS port 8443. */
