@@ -150,15 +150,15 @@ public class CatalogoServer {
     }
 
     private static Element filho(Node pai) {
-        Node n = pai.getFirstChild();
-        while (n != null && !(n instanceof Element)) {
-            n = n.getNextSibling();
-        }
-        return (Element) n;
+        return elemento(pai.getFirstChild());
     }
 
     private static Element irmao(Node no) {
-        Node n = no.getNextSibling();
+        return elemento(no.getNextSibling());
+    }
+
+    /** n itself or the first element after it among its siblings. */
+    private static Element elemento(Node n) {
         while (n != null && !(n instanceof Element)) {
             n = n.getNextSibling();
         }
