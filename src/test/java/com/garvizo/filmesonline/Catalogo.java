@@ -26,24 +26,21 @@ import org.junit.rules.TemporaryFolder;
  * waiting for the app's background work.
  */
 class Catalogo extends TemporaryFolder {
-    File dados;
     private final List<HttpServer> servers = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
         super.before();
-        File pasta = getRoot();
         Path origem = new File("stubs/catalogo").toPath();
         try (Stream<Path> arquivos = Files.walk(origem)) {
             for (Path p : (Iterable<Path>) arquivos::iterator) {
-                Path destino = pasta.toPath().resolve(origem.relativize(p).toString());
+                Path destino = getRoot().toPath().resolve(origem.relativize(p).toString());
                 if (!Files.isDirectory(p)) {
                     Files.createDirectories(destino.getParent());
                     Files.copy(p, destino);
                 }
             }
         }
-        dados = pasta;
         // a new process: the app's static caches start empty
         MainActivity.hide = "";
         MainActivity.entrouTela = 0;
@@ -55,8 +52,8 @@ class Catalogo extends TemporaryFolder {
     Catalogo sobe(int... portas) throws Exception {
         for (int porta : portas) {
             servers.add(porta == 443
-                    ? CatalogoServer.start(dados, 8443, new File("target/tls/server.p12"), "changeit")
-                    : CatalogoServer.start(dados, porta, null, null));
+                    ? CatalogoServer.start(getRoot(), 8443, new File("target/tls/server.p12"), "changeit")
+                    : CatalogoServer.start(getRoot(), porta, null, null));
         }
         return this;
     }
@@ -75,7 +72,7 @@ class Catalogo extends TemporaryFolder {
     }
 
     void grava(String nome, String texto) throws IOException {
-        Files.write(new File(dados, nome).toPath(), texto.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(getRoot(), nome).toPath(), texto.getBytes(StandardCharsets.UTF_8));
     }
 
     static void espera(Callable<Boolean> condicao) throws Exception {
