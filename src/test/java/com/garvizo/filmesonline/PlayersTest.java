@@ -51,6 +51,16 @@ public class PlayersTest {
     public void chooserStartsEachPlayerAndCastIsDisconnected() {
         Intent intent = new Intent().putExtra("Url", URL).putExtra("titulo", "Zorro").putExtra("tipo", "f");
         Activity_EscPlay activity = Robolectric.buildActivity(Activity_EscPlay.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tela = activity.getWindow().getDecorView();
+        int[] todos = {R.id.media_route_button, R.id.button_play, R.id.button_play_mx, R.id.button_play_nativo,
+                R.id.button_play_trasmTV, R.id.button_playOutros};
+        for (int id : todos) {
+            View botao = activity.findViewById(id);
+            int[] onde = new int[2];
+            botao.getLocationInWindow(onde);
+            assertTrue(botao.getHeight() > 0 && onde[1] >= 0 && onde[1] + botao.getHeight() <= tela.getHeight());
+        }
         Button cast = activity.findViewById(R.id.button_play);
         assertEquals("Chromer Cast Desconectado", cast.getText().toString());
         cast.performClick();
