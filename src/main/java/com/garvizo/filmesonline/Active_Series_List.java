@@ -134,9 +134,9 @@ try {
 				String objSerializado = Json.toString();
                 try{
                     // The cache file is one per series: for NomeSerie "X" the name is
-                    // "listaSeries.txtX". CarregaListView builds the same name, so both must
-                    // change together.
-                    String nomeObjeto = "listaSeries.txt" + NomeSerie;
+                    // "listaSeries.txtX", with "/" as "_". CarregaListView builds the same name,
+                    // so both must change together.
+                    String nomeObjeto = "listaSeries.txt" + NomeSerie.replace("/", "_");
                     File f = getFileStreamPath(nomeObjeto);
                     FileOutputStream fs = new FileOutputStream (f);
 
@@ -179,7 +179,7 @@ try {
 						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 							// stores the clicked item; clicking the last item clears all stored items
-							SharedPreferences prefFundo = ctx.getSharedPreferences(listaFilm.get(position).getTitulo(), Context.MODE_PRIVATE);
+							SharedPreferences prefFundo = ctx.getSharedPreferences(listaFilm.get(position).getTitulo().replace("/", "_"), Context.MODE_PRIVATE);
 
 							try {
 								// Only the last item triggers this (size 5, position 4). It blanks
@@ -187,7 +187,7 @@ try {
 								// of saving one URL.
 								if (listaFilm.size() == position + 1) {
 									for (int i = 0; i < listaFilm.size(); i++) {
-										SharedPreferences preferences = getSharedPreferences(listaFilm.get(i).getTitulo(), Context.MODE_PRIVATE);
+										SharedPreferences preferences = getSharedPreferences(listaFilm.get(i).getTitulo().replace("/", "_"), Context.MODE_PRIVATE);
 										preferences.edit().putString(listaFilm.get(i).getTitulo(), "").commit();
 									}
 
@@ -223,7 +223,7 @@ try {
 			//recuperando obj serializado
 			String objAtualizado = null;
 
-			String nomeObjeto = "listaSeries.txt" + NomeSerie;
+			String nomeObjeto = "listaSeries.txt" + NomeSerie.replace("/", "_");
 			File f = getFileStreamPath(nomeObjeto);
 
 			FileInputStream fls = null;
@@ -307,7 +307,7 @@ try {
 		public void deletarSharedPreferences(){
 			// Mode 0 is Context.MODE_PRIVATE. This file is named after the series, not the
 			// per-title files written by the click handler, so those are left untouched.
-			SharedPreferences settings = getSharedPreferences(NomeSerie, 0);
+			SharedPreferences settings = getSharedPreferences(NomeSerie.replace("/", "_"), 0);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.clear();

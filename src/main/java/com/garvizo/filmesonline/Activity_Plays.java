@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,7 +110,11 @@ public class Activity_Plays extends AppCompatActivity {
     private void Outros() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setDataAndType(Uri.parse(url), "video/*");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "Nenhum player instalado para este video", Toast.LENGTH_LONG).show();
+        }
     }
 
 
@@ -235,23 +238,20 @@ public class Activity_Plays extends AppCompatActivity {
         // Only URLs containing one of these markers are resolved through HTTPReqTask before
         // playing.
         if (url.contains("youtubex") || url.contains("youtu.bex")) {
-            try {
+            // The page is read in the background and the choice is applied when it returns. A null
+            // or empty result skips the player choice.
+            new HTTPReqTask() {
+                @Override
+                protected void onPostExecute(String r) {
+                    url= r;
 
-                // get() waits on this thread until doInBackground returns. A null or empty result
-                // skips the player choice.
-                url= new HTTPReqTask().execute(new String[]{url}).get();
-
-                if (url != null && !url.equals("")) {
-                    PlayerEsc(item);
-                    // Cleared so the same choice is not applied again.
-                    item="";
+                    if (url != null && !url.equals("")) {
+                        PlayerEsc(item);
+                        // Cleared so the same choice is not applied again.
+                        item="";
+                    }
                 }
-
-            } catch (ExecutionException e2) {
-                e2.printStackTrace();
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
-            }
+            }.execute(new String[]{url});
         }
         else{
             // Direct URLs start a player only on the first entry since the counter was last reset.
@@ -339,18 +339,20 @@ public class Activity_Plays extends AppCompatActivity {
                 conn = (HttpsURLConnection) url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 conn.setRequestMethod("GET");
             } catch (ProtocolException e) {
                 e.printStackTrace();
             }
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             try {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
             }
 
 
@@ -359,6 +361,7 @@ public class Activity_Plays extends AppCompatActivity {
                 inputStream = conn.getInputStream();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             //open the inputstream to the content and store it to a buffer
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -521,7 +524,7 @@ public class Activity_Plays extends AppCompatActivity {
         mVideoView.requestFocus();
         progressBar.setVisibility(View.VISIBLE);
 
-        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        final MediaPlayer.OnPreparedListener tamanho = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mediaPlayer) {
                 mediaPlayer.start();
@@ -535,24 +538,26 @@ public class Activity_Plays extends AppCompatActivity {
                     }
                 });
             }
-        });
+        };
 
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                tamanho.onPrepared(mp);
                 // Resumes 5 ms before the position saved in onPause; on a first play stopPosition
                 // is 0.
                 mVideoView.seekTo(stopPosition-5);
                 mVideoView.start();
                 progressBar.setVisibility(View.GONE);
-                // After the first prepare the listener is replaced, so any later prepare on this
-                // view stops the player.
+                // After the first prepare the listener is replaced, so a later prepare on this view
+                // (its surface made again after leaving the app) resumes where onPause saved.
                 mVideoView
                         .setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
-                                mp.stop();
+                                mVideoView.seekTo(stopPosition-5);
+                                mVideoView.start();
                             }
                         });
             }

@@ -57,9 +57,9 @@ public class ListAdapterImagem extends ArrayAdapter<ListaUrl> {
         }
         textView.setTextColor(Color.WHITE);
         SharedPreferences shd;
-        // Each title has its own preferences file, keyed again by the title. A stored value equal
-        // to the item URL marks the row.
-        shd = context.getSharedPreferences(listaUrl.get(position).getTitulo(), Context.MODE_PRIVATE);
+        // Each title has its own preferences file ("/" in the name becomes "_"), keyed again by the
+        // title. A stored value equal to the item URL marks the row.
+        shd = context.getSharedPreferences(listaUrl.get(position).getTitulo().replace("/", "_"), Context.MODE_PRIVATE);
         String strTmp = shd.getString(listaUrl.get(position).getTitulo(), "");
 
         // Highlight items whose stored URL matches this entry

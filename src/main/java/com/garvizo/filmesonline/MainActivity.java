@@ -380,9 +380,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         if (id == R.id.nav_filmes) {
-            // tipo is set before the fetch starts and is passed as its parameter. Clicks later
-            // branch on this field, so it also decides how the loaded grid responds.
-            tipo = "F";
+            // The fetch takes the list type as its parameter. tipo, which clicks branch on, takes
+            // it only when the grid is bound to the new list, so it tells what the grid shows.
             try {
 
                 ActionBar actionBar = getSupportActionBar();
@@ -400,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new Thread() {
                 public void run() {
                     try {
-                        new AsyncCallWS_GET_FILM().execute(tipo);
+                        new AsyncCallWS_GET_FILM().execute("F");
                     } catch (Exception e) {
                     }
 
@@ -411,7 +410,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         if (id == R.id.nav_series) {
-            tipo = "S";
             try {
                  ActionBar actionBar = getSupportActionBar();
                 if(desatualizado==true) {
@@ -426,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new Thread() {
                 public void run() {
                     try {
-                        new AsyncCallWS_GET_FILM().execute(tipo);
+                        new AsyncCallWS_GET_FILM().execute("S");
 
                     } catch (Exception e) {
                     }
@@ -687,7 +685,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(params[0]=="S") {
                 Content = WebServices.GetFilms(ctx, params[0]);
             }
-            // fileTipo is read later in onPostExecute to decide whether subtitles are parsed.
+            // fileTipo is read later in onPostExecute to decide whether subtitles are parsed, and
+            // becomes tipo once the whole list has parsed.
             fileTipo=params[0];
 
             progressWebServices.dismiss();
@@ -710,10 +709,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Json = Content;
                     Json.toString();
                     try {
-                        // listaFilm is replaced before parsing. A JSONException partway leaves it
-                        // holding the items read so far, while the grid keeps its previous
-                        // adapter.
-                        listaFilm = new ArrayList<ListaUrl>();
+                        // listaFilm and tipo are replaced only once every item has parsed. A
+                        // JSONException partway leaves them as they were, with the grid's
+                        // previous adapter.
+                        List<ListaUrl> listaNova = new ArrayList<ListaUrl>();
                         JSONArray response = new JSONArray(Json);
                         for (int i = 0; i < response.length(); i++) {
                             ListaUrl c = new ListaUrl();
@@ -724,8 +723,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                             c.setLogo(response.getJSONObject(i).getString("Logo"));
                             c.setUrl(response.getJSONObject(i).getString("Url"));
-                            listaFilm.add(c);
+                            listaNova.add(c);
                         }
+                        listaFilm = listaNova;
+                        tipo = fileTipo;
                         Toast.makeText(MainActivity.this, "Itens carregados: " + listaFilm.size(), Toast.LENGTH_LONG).show();
                         Collections.sort(listaFilm, new Comparator<ListaUrl>() {
                             @Override

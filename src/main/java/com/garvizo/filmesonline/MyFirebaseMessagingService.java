@@ -45,11 +45,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
+        // A message with only a data payload has no notification part; it gets the app's name.
+        RemoteMessage.Notification aviso = message.getNotification();
         NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, "channel-01")
                 .setSmallIcon(R.drawable.ic_launcher_ico_not)
-                .setContentTitle(message.getNotification().getTitle())
+                .setContentTitle(aviso != null ? aviso.getTitle() : getString(R.string.app_name))
 
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getNotification().getBody()));
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(aviso != null ? aviso.getBody() : null));
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

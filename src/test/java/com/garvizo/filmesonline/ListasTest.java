@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,6 +101,30 @@ public class ListasTest {
         assertEquals("", activity.getSharedPreferences("atualiza", Context.MODE_PRIVATE).getString("atualiza", "?"));
     }
 
+    /** Chooses a list in the drawer and waits for its fetch to end, whatever it brings. */
+    void escolhe(int id) throws Exception {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        Dialog progresso = ShadowDialog.getLatestDialog();
+        Catalogo.espera(() -> !progresso.isShowing());
+    }
+
+    @Test
+    public void aBrokenOrFailedLoadLeavesTheGridAndWhatItsItemsOpen() throws Exception {
+        GridView grid = carrega(activity, R.id.nav_filmes);
+        // a new list whose second item has no Url, then no server at all
+        catalogo.grava("filmes.json", "[{\"Titulo\":\"Novo\",\"Subtitulo\":\"Drama\",\"Logo\":\"\",\"Url\":\"x\"},"
+                + "{\"Titulo\":\"Sem Url\",\"Subtitulo\":\"Drama\",\"Logo\":\"\"}]");
+        activity.getSharedPreferences("atualiza", Context.MODE_PRIVATE).edit().putString("atualiza", "2000-01-01 10:00").commit();
+        escolhe(R.id.nav_filmes);
+        catalogo.para();
+        escolhe(R.id.nav_series);
+
+        assertEquals(List.of("Amor no Mar", "Cidade Alta", "Mar Bravo", "Zorro"), titulos(grid.getAdapter()));
+        Intent play = toca(activity, grid, 3);
+        assertEquals(Activity_EscPlay.class.getName(), play.getComponent().getClassName());
+        assertEquals("Zorro", play.getStringExtra("titulo"));
+    }
+
     @Test
     public void seriesOpenTheirEpisodes() throws Exception {
         GridView grid = carrega(activity, R.id.nav_series);
@@ -140,6 +167,17 @@ public class ListasTest {
         grid = episodios().findViewById(R.id.gridview);
         assertEquals(List.of("T1 E1", "T1 E2", "T1 E3"), titulos(grid.getAdapter()));
         assertEquals("Itens carregados: 3", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void episodeTitlesWithASlashShowAndMarkTheirRow() throws Exception {
+        catalogo.grava("temporadas/Serie Alfa.json", "[{\"Titulo\":\"T1/E1\",\"Logo\":\"\",\"Url\":\"http://127.0.0.1:8091/videos/alfa-t1e1.mp4\"},"
+                + "{\"Titulo\":\"T1/E2\",\"Logo\":\"\",\"Url\":\"http://127.0.0.1:8091/videos/alfa-t1e2.mp4\"}]");
+        Active_Series_List lista = episodios();
+        GridView grid = lista.findViewById(R.id.gridview);
+        toca(lista, grid, 0);
+        assertEquals(Color.BLACK, corDoTitulo(grid, 0));
+        assertEquals(Color.WHITE, corDoTitulo(grid, 1));
     }
 
     AlertDialog pesquisa(String texto) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,8 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -32,10 +41,14 @@ public class PlayersTest {
     public Catalogo catalogo = new Catalogo();
 
     /** Activity_Plays as Activity_EscPlay starts it after a new choice of player. */
-    static Activity_Plays plays(String url, String item) {
+    static ActivityController<Activity_Plays> tela(String url, String item) {
         MainActivity.entrouTela = 0;
         Intent intent = new Intent().putExtra("Url", url).putExtra("tipo", "f").putExtra("item", item);
-        return Robolectric.buildActivity(Activity_Plays.class, intent).setup().get();
+        return Robolectric.buildActivity(Activity_Plays.class, intent).setup();
+    }
+
+    static Activity_Plays plays(String url, String item) {
+        return tela(url, item).get();
     }
 
     static void clica(AlertDialog dialog, int botao) {
@@ -98,6 +111,34 @@ public class PlayersTest {
         assertEquals("com.mxtech.videoplayer.ad", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    @Test
+    public void nativePlayerGoesFullScreenAndResumesAfterLeavingTheApp() throws Exception {
+        ActivityController<Activity_Plays> tela = tela(URL, "nat");
+        VideoView video = tela.get().findViewById(R.id.videoView);
+        MediaPlayer.OnVideoSizeChangedListener[] tamanho = new MediaPlayer.OnVideoSizeChangedListener[1];
+        MediaPlayer player = new MediaPlayer() {
+            @Override
+            public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+                tamanho[0] = listener;
+            }
+        };
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        player.setDataSource(URL);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(video.isPlaying());
+        tamanho[0].onVideoSizeChanged(player, 640, 360);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
+                tela.get().getWindow().getDecorView().getSystemUiVisibility());
+
+        video.seekTo(60000);
+        tela.pause().stop().restart().resume();
+        // the view prepares its player again on its new surface
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(video.isPlaying());
+        assertEquals(60000 - 5, video.getCurrentPosition());
+    }
+
     void externalAppOrItsStorePage(String item, String pacote, String loja) {
         Intent app = shadowOf(plays(URL, item)).getNextStartedActivity();
         assertEquals(pacote, app.getComponent() != null ? app.getComponent().getPackageName() : app.getPackage());
@@ -119,11 +160,15 @@ public class PlayersTest {
     }
 
     @Test
-    public void otherPlayersGetAVideoView() {
+    public void otherPlayersGetAVideoViewOrAreMissing() {
         Intent outros = shadowOf(plays(URL, "outros")).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outros.getAction());
         assertEquals("video/*", outros.getType());
         assertEquals(URL, outros.getDataString());
+
+        missingApp(true);
+        plays(URL, "outros");
+        assertEquals("Nenhum player instalado para este video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -137,13 +182,23 @@ public class PlayersTest {
         assertEquals(0, MainActivity.entrouTela);
     }
 
-    @Test
-    public void videoPagePlaysItsFirstMp4StreamAndACaptchaPageNothing() throws Exception {
-        catalogo.sobe(443);
-        VideoView video = plays("https://127.0.0.1:8443/youtubex/trailer.html", "nat").findViewById(R.id.videoView);
-        assertEquals("http://127.0.0.1:8091/videos/mar-bravo.mp4", shadowOf(video).getVideoPath());
-
-        video = plays("https://127.0.0.1:8443/youtubex/captcha.html", "nat").findViewById(R.id.videoView);
+    /** The screen is up before the page is read: its task waits in tarefas until the test runs it. */
+    static String pagina(List<Runnable> tarefas, String url) {
+        VideoView video = plays(url, "nat").findViewById(R.id.videoView);
         assertNull(shadowOf(video).getVideoPath());
+        tarefas.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(video).getVideoPath();
+    }
+
+    @Test(timeout = 20000)
+    public void videoPageIsReadInTheBackgroundAndPlaysItsFirstMp4Stream() throws Exception {
+        catalogo.sobe(443);
+        List<Runnable> tarefas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+        assertEquals("http://127.0.0.1:8091/videos/mar-bravo.mp4", pagina(tarefas, "https://127.0.0.1:8443/youtubex/trailer.html"));
+        assertNull(pagina(tarefas, "https://127.0.0.1:8443/youtubex/captcha.html"));
+        catalogo.para();
+        assertNull(pagina(tarefas, "https://127.0.0.1:8443/youtubex/trailer.html"));
     }
 }

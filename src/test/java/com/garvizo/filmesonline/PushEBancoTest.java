@@ -34,6 +34,9 @@ public class PushEBancoTest {
         assertEquals("Zorro chegou ao catalogo", shadowOf(notification).getBigText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        service.onMessageReceived(new RemoteMessage());
+        assertEquals("Filmes Online", shadowOf(shadowOf(manager).getNotification(1)).getContentTitle().toString());
     }
 
     @Test

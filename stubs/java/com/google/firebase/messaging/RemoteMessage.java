@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (no support-library version is served):
-// a message with a notification title and body.
+// a message with a notification title and body, or one with only a data payload.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -7,6 +7,11 @@ public class RemoteMessage {
 
     public RemoteMessage(String title, String body) {
         notification = new Notification(title, body);
+    }
+
+    /** A data-only message: it has no notification part. */
+    public RemoteMessage() {
+        notification = null;
     }
 
     public Notification getNotification() {
