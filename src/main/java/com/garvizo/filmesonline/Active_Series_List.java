@@ -50,7 +50,6 @@ public class Active_Series_List extends Activity {
 
 			startActivity(intent);
 		} catch (Exception ex) {
-			ex.toString();
 			// A duration of 1 equals Toast.LENGTH_LONG.
 			Toast.makeText(Active_Series_List.this, ex.toString(), 1).show();
 		}

@@ -412,7 +412,7 @@ public class Activity_Plays extends AppCompatActivity {
             }
 
             //stream_map string
-            String urls = (String) matches.get(0).toString();
+            String urls = matches.get(0).toString();
 
             // Entries are comma-separated, and each is a URL-encoded query string.
             String[] dataArr = urls.split(",");

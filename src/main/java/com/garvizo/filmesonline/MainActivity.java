@@ -707,7 +707,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // On an empty Content, listaFilm and the grid keep their previous contents.
                 if (!Content.equals("")) {
                     Json = Content;
-                    Json.toString();
                     try {
                         // listaFilm and tipo are replaced only once every item has parsed. A
                         // JSONException partway leaves them as they were, with the grid's

@@ -185,8 +185,7 @@ public class WebServices {
 			// The cache is keyed by the trimmed series name. An empty cached value counts as a
 			// miss.
 			for (String y : Util.ListaArraytempSeries.keySet()) {
-				String name = y;
-				if (name.equals(nomeSerie.trim())) {
+				if (y.equals(nomeSerie.trim())) {
 					String encontrada = Util.ListaArraytempSeries.get(nomeSerie.trim());
 					if (!encontrada.trim().equals("")) {
 						Series1 = encontrada;
@@ -251,8 +250,6 @@ public class WebServices {
 
 	public static String GetVersaoApp(Context ctx) {
 		String Saida = "";
-
-		ctx.getString(R.string.server1);
 
 		ArrayList<String> Servidores = new ArrayList<String>();
 		Servidores.add(ctx.getString(R.string.server1));
