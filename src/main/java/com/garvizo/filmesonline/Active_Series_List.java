@@ -50,8 +50,7 @@ public class Active_Series_List extends Activity {
 
 			startActivity(intent);
 		} catch (Exception ex) {
-			// A duration of 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(Active_Series_List.this, ex.toString(), 1).show();
+			Toast.makeText(Active_Series_List.this, ex.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -304,9 +303,9 @@ try {
 		}
 
 		public void deletarSharedPreferences(){
-			// Mode 0 is Context.MODE_PRIVATE. This file is named after the series, not the
-			// per-title files written by the click handler, so those are left untouched.
-			SharedPreferences settings = getSharedPreferences(NomeSerie.replace("/", "_"), 0);
+			// This file is named after the series, not the per-title files written by the click
+			// handler, so those are left untouched.
+			SharedPreferences settings = getSharedPreferences(NomeSerie.replace("/", "_"), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.clear();

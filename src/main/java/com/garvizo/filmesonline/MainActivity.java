@@ -664,11 +664,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
         /**
-         * Clears every key in the "listaFilmesEseries" preferences. commit writes synchronously,
-         * and mode 0 is MODE_PRIVATE.
+         * Clears every key in the "listaFilmesEseries" preferences. commit writes synchronously.
          */
         public void deletarSharedPreferences(){
-            SharedPreferences settings = getSharedPreferences("listaFilmesEseries", 0);
+            SharedPreferences settings = getSharedPreferences("listaFilmesEseries", Context.MODE_PRIVATE);
             SharedPreferences.Editor settingsEditor = settings.edit();
             settingsEditor.clear();
             settingsEditor.commit();
