@@ -35,7 +35,7 @@ public class Activity_EscPlay extends AppCompatActivity {
      * The title comes from the "titulo" extra and the subtitle is fixed. Playback starts as soon
      * as the media loads on the receiver.
      */
-    private static MediaData createSampleMediaData(String videoUrl, String titulo) {
+    private static MediaData createMediaData(String videoUrl, String titulo) {
         return new MediaData.Builder(videoUrl)
                 .setContentType("videos/*.*")
                 .setMediaType(1)
@@ -64,7 +64,7 @@ public class Activity_EscPlay extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                casty.getPlayer().loadMediaAndPlay(createSampleMediaData(url, titulo));
+                casty.getPlayer().loadMediaAndPlay(createMediaData(url, titulo));
             }
         });
 

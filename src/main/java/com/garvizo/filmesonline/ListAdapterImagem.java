@@ -45,10 +45,10 @@ public class ListAdapterImagem extends ArrayAdapter<ListaUrl> {
 
             // Square thumbnail a third of the screen width, e.g. 1080 gives 360x360. At 0 or
             // below, the layout's own size is kept.
-            if((MainActivity.withTela>0)) {
+            if((MainActivity.widthTela>0)) {
 
 
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MainActivity.withTela/3, MainActivity.withTela/3);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MainActivity.widthTela/3, MainActivity.widthTela/3);
                 imageView.setLayoutParams(layoutParams);
 
             }

@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * These are static, so they keep their values across activity instances within the process;
      * onCreate resets only entrouTela.
      */
-    static int withTela=0,entrouTela=0;
+    static int widthTela=0,entrouTela=0;
 
 
     /**
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // requests it answers.
         askPermission(100 /*Código da Solicitação*/, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
-    private void askPermissionAndWireFile() {
+    private void askPermissionAndWriteFile() {
         askPermission(100 /*Código da Solicitação*/, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -263,17 +263,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int width = metrics.widthPixels;
             if(height>width){
                 // Portrait only: each column is a third of the screen width plus 20 px. On a 1080
-                // px wide screen that is 380 px, and withTela becomes 1100. Landscape keeps the
-                // layout's column width and leaves withTela unchanged.
+                // px wide screen that is 380 px, and widthTela becomes 1100. Landscape keeps the
+                // layout's column width and leaves widthTela unchanged.
                 lvOpcoes.setColumnWidth(20 + (width/3));
-                withTela=20 + (width);
+                widthTela=20 + (width);
             }
         }catch (Exception e){}
         entrouTela=0;
         listaUrl = new ListaUrl();
         Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
         PinkiePie.DianePie();
-        askPermissionAndWireFile();
+        askPermissionAndWriteFile();
         askPermissionAndREADFile();
 
 
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Search needs a loaded list. Otherwise a non-cancelable warning is shown and handling
             // falls through to super.
             if (listaFilm.size() > 0) {
-                showChangeLangDialog();
+                showPesquisaDialog();
                 return true;
             }
 
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (listaFilm.size() > 0) {
 
                 try {
-                    showChangeLangDialog();
+                    showPesquisaDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -525,16 +525,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 alertDialog.show();
             } else {
                 // resposta separada por "@": [1] = versão atual, [2] = valor de hide
-                String qw[] = Content.split("@");
+                String partes[] = Content.split("@");
 
-                if (qw.length >= 2) {
-                    if(qw.length>=3) {
-                        hide=qw[2].trim();
+                if (partes.length >= 2) {
+                    if(partes.length>=3) {
+                        hide=partes[2].trim();
                     }
                     // Any difference counts as outdated, not only an older install, so server
                     // "2.0" against installed "2.1" still prompts. If the installed version could
                     // not be read it stays "", so every nonempty server version prompts.
-                    if (!version.trim().equals(qw[1].trim())) {
+                    if (!version.trim().equals(partes[1].trim())) {
                         desatualizado=true;
 
 
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Searches titles with a case-insensitive substring test on the trimmed query. Results replace
      * the grid content through listaFilmAux.
      */
-    public void showChangeLangDialog() {
+    public void showPesquisaDialog() {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
@@ -783,16 +783,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(DialogInterface dialog, int whichButton) {
                 listaFilmAux.clear();
                 if (listaFilm.size() > 0) {
-                    String teste = "";
+                    String procura = "";
                     for (int i = 0; i < listaFilm.size(); i++) {
                         String tituloDB = listaFilm.get(i).getTitulo().toString().trim().toUpperCase();
                          // The query is read again on every pass but has the same value
                          // throughout.
-                         teste = edt.getText().toString().trim().toUpperCase();
+                         procura = edt.getText().toString().trim().toUpperCase();
 
                         // An empty query is contained in every title, so it returns the whole
                         // list.
-                        if (tituloDB.contains(teste.subSequence(0, teste.length()))) {
+                        if (tituloDB.contains(procura.subSequence(0, procura.length()))) {
                             listaUrl = new ListaUrl();
                             listaUrl.setUrl(listaFilm.get(i).getUrl());
                             listaUrl.setTitulo(listaFilm.get(i).getTitulo());
@@ -809,11 +809,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     // sem resultado: procura por cada palavra com mais de 2 letras
                     if (listaFilmAux.size() == 0) {
-                        teste=teste.trim().toUpperCase();
+                        procura=procura.trim().toUpperCase();
 
                         // Splitting on single spaces yields empty words for repeated spaces, and
                         // their length 0 fails the length check.
-                        String[] words = teste.split(" ");
+                        String[] words = procura.split(" ");
                         for (int a = 0; a < words.length; a++) {
                             for (int n = 0; n < listaFilm.size(); n++) {
                                 String tituloDB = listaFilm.get(n).getTitulo().toString().trim().toUpperCase();

@@ -37,11 +37,11 @@ public class WebServices {
 		// gravar and ler open files through ctxL, so this must be set before either is called. It
 		// stays set for later calls.
 		ctxL = ctx;
-		SoapObject requestGetVersion = new SoapObject(
+		SoapObject requestGetListaFilms = new SoapObject(
 				"http://filmes.example/", "GetListaFilms");
 
-		requestGetVersion.addProperty("tipo", tipo.trim());
-		requestGetVersion.addProperty("key", "YOUR_API_KEY");
+		requestGetListaFilms.addProperty("tipo", tipo.trim());
+		requestGetListaFilms.addProperty("key", "YOUR_API_KEY");
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 		envelope.dotNet = true;
@@ -98,7 +98,7 @@ public class WebServices {
 	
 		if(Txt.trim().equals(""))
 		{
-		envelope.setOutputSoapObject(requestGetVersion);
+		envelope.setOutputSoapObject(requestGetListaFilms);
 		for (int d2 = 0; d2 < Servidores.size(); d2++) {
 			HttpTransportSE transport = new HttpTransportSE(
 					Servidores.get(d2));
@@ -171,11 +171,11 @@ public class WebServices {
 		Servidores.add(ctx.getString(R.string.server1));
 		Servidores.add(ctx.getString(R.string.server2));
 
-		SoapObject requestGetVersion = new SoapObject(
+		SoapObject requestGetTemporadas = new SoapObject(
 				"http://filmes.example/", "ListaTemporadas");
 
-		requestGetVersion.addProperty("serieNome", nomeSerie.trim());
-		requestGetVersion.addProperty("key", "YOUR_API_KEY");
+		requestGetTemporadas.addProperty("serieNome", nomeSerie.trim());
+		requestGetTemporadas.addProperty("key", "YOUR_API_KEY");
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -199,7 +199,7 @@ public class WebServices {
 		}
 
 		if (Series1.equals("")) {
-			envelope.setOutputSoapObject(requestGetVersion);
+			envelope.setOutputSoapObject(requestGetTemporadas);
 			for (int d2 = 0; d2 < Servidores.size(); d2++) {
 				HttpTransportSE transport = new HttpTransportSE(
 						Servidores.get(d2));
